@@ -154,18 +154,18 @@ public class CompareImagesActivity extends AppCompatActivity {
     }
 
     /**
-     * The item's check state and the stored setting are both taken from the controller's current
-     * value, not toggled here.
+     * The controller flips the value; the item's check state and the stored setting take the new
+     * one.
      */
     private void handleShowExifMenuItemClicked(final MenuItem item) {
-        final boolean isShown = controller.isExifShown();
+        final boolean isShown = controller.toggleExif();
         item.setChecked(isShown);
         final Settings settings = new Settings(this);
         settings.setShowExif(isShown);
     }
 
     private void handleSwitchStyleMenuItem(final MenuItem item) {
-        final boolean isDark = controller.isDarkStyle();
+        final boolean isDark = controller.toggleDarkStyle();
         item.setChecked(isDark);
         final Settings settings = new Settings(this);
         settings.setDarkStyle(isDark);

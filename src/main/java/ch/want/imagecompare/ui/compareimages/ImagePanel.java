@@ -68,7 +68,7 @@ public class ImagePanel implements PanelApi {
     }
 
     private boolean onLeftLongClick(final View view) {
-        pager.setCurrentItem(listener.getPageCount() - 1);
+        pager.setCurrentItem(0);
         return true;
     }
 
@@ -148,12 +148,12 @@ public class ImagePanel implements PanelApi {
     }
 
     /**
-     * At 1 s or longer the rounding ends in long division: 2.5 gives 25 / 10 = 2, so "2s". Shorter
-     * values become a fraction: 0.004 gives "1/250s".
+     * At 1 s or longer the value is rounded to a tenth: 2.5 gives "2.5s". Shorter values become a
+     * fraction: 0.004 gives "1/250s".
      */
     private static String formatExposure(final double value) {
         if (value >= 1) {
-            return Math.round(value * 10) / 10 + "s";
+            return Math.round(value * 10) / 10.0 + "s";
         }
 
         return "1/" + Math.round(1 / value) + "s";

@@ -4,6 +4,8 @@ import android.graphics.PointF;
 
 import androidx.annotation.NonNull;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
 import java.util.Optional;
 
 /**
@@ -44,9 +46,9 @@ public class ImageViewState {
     @NonNull
     @Override
     public String toString() {
-        return new a3.a_2(this)
-                .a("scale", scale)
-                .c("centerPoint", center)
+        return new ToStringBuilder(this)
+                .append("scale", scale)
+                .append("centerPoint", center)
                 .toString();
     }
 }
