@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntUnaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -277,45 +278,56 @@ public class CompareImagesActivityTest {
         return checkBox(panelId).getButtonTintList().getDefaultColor();
     }
 
-    @Test
-    public void darkCheckboxesFlipAndAreKept() throws IOException {
-        open();
-        assertEquals(Color.WHITE, checkBoxTint(R.id.upperImage));
-        clickMenu(R.id.checkboxStyleDark);
-        assertTrue(isMenuChecked(R.id.checkboxStyleDark));
-        assertEquals(Color.BLACK, checkBoxTint(R.id.upperImage));
-        assertEquals(Color.BLACK, checkBoxTint(R.id.bottomImage));
-        open();
-        assertEquals(Color.BLACK, checkBoxTint(R.id.bottomImage));
-        clickMenu(R.id.checkboxStyleDark);
-        assertEquals(Color.WHITE, checkBoxTint(R.id.upperImage));
-        open();
-        assertEquals(Color.WHITE, checkBoxTint(R.id.upperImage));
-    }
-
     private int infoVisibility(final int panelId) {
         return panel(panelId).findViewById(R.id.exifIso).getVisibility();
     }
 
-    @Test
-    public void exifDetailsFlipAndAreKept() throws IOException {
+    /**
+     * Each click on the item flips its check mark and what both panels show; a new screen opens
+     * with the last choice.
+     */
+    private void assertFlipsAndIsKept(final int itemId, final IntUnaryOperator shownIn, final int first, final int flipped) throws IOException {
         open();
-        assertTrue(isMenuChecked(R.id.showExifDetails));
-        clickMenu(R.id.showExifDetails);
-        assertFalse(isMenuChecked(R.id.showExifDetails));
-        assertEquals(View.GONE, infoVisibility(R.id.upperImage));
-        assertEquals(View.GONE, infoVisibility(R.id.bottomImage));
+        final boolean checked = isMenuChecked(itemId);
+        assertEquals(first, shownIn.applyAsInt(R.id.upperImage));
+        clickMenu(itemId);
+        assertEquals(!checked, isMenuChecked(itemId));
+        assertEquals(flipped, shownIn.applyAsInt(R.id.upperImage));
+        assertEquals(flipped, shownIn.applyAsInt(R.id.bottomImage));
         open();
-        assertEquals(View.GONE, infoVisibility(R.id.upperImage));
-        clickMenu(R.id.showExifDetails);
-        assertEquals(View.VISIBLE, infoVisibility(R.id.bottomImage));
+        assertEquals(flipped, shownIn.applyAsInt(R.id.bottomImage));
+        clickMenu(itemId);
+        assertEquals(first, shownIn.applyAsInt(R.id.upperImage));
         open();
-        assertEquals(View.VISIBLE, infoVisibility(R.id.bottomImage));
+        assertEquals(first, shownIn.applyAsInt(R.id.bottomImage));
     }
 
+    @Test
+    public void darkCheckboxesFlipAndAreKept() throws IOException {
+        assertFlipsAndIsKept(R.id.checkboxStyleDark, this::checkBoxTint, Color.WHITE, Color.BLACK);
+    }
+
+    @Test
+    public void exifDetailsFlipAndAreKept() throws IOException {
+        assertFlipsAndIsKept(R.id.showExifDetails, this::infoVisibility, View.VISIBLE, View.GONE);
+    }
+
+    /**
+     * Zooms as a gesture does: the view animates over real time and reports each step.
+     */
     private void zoom(final SubsamplingScaleImageView view, final float scale, final PointF center) {
-        view.animateScaleAndCenter(scale, center).withDuration(100).start();
-        draw(activity, 10);
+        final boolean[] done = {false};
+        view.animateScaleAndCenter(scale, center).withDuration(100).withOnAnimationEventListener(
+                new SubsamplingScaleImageView.DefaultOnAnimationEventListener() {
+                    @Override
+                    public void onComplete() {
+                        done[0] = true;
+                    }
+                }).start();
+        for (int i = 0; i < 1000 && !done[0]; i++) {
+            draw(activity, 1);
+        }
+        draw(activity, 2);
     }
 
     @Test
@@ -330,14 +342,20 @@ public class CompareImagesActivityTest {
         assertEquals(240f, bottom.getCenter().y, 1f);
         assertTrue(info(R.id.upperImage), info(R.id.upperImage).endsWith("12MP, 90%"));
         assertTrue(info(R.id.bottomImage), info(R.id.bottomImage).endsWith("12MP, 45%"));
+        panel(R.id.bottomImage).findViewById(R.id.right_nav).performClick();
+        draw(activity, 10);
+        final SubsamplingScaleImageView paged = shownImage(panel(R.id.bottomImage));
+        assertEquals(0.9f, paged.getScale(), 0.01f);
+        assertEquals(190f, paged.getCenter().x, 1f);
+        assertEquals(info("c.jpg", "2.5s") + ", 90%", info(R.id.bottomImage));
         final View zoomPanSwitch = activity.findViewById(R.id.toggleZoomPanSync);
         zoomPanSwitch.performClick();
         zoom(top, 0.7f, new PointF(200, 150));
-        assertEquals(0.45f, bottom.getScale(), 0.01f);
+        assertEquals(0.9f, paged.getScale(), 0.01f);
         zoomPanSwitch.performClick();
         draw(activity, 2);
-        assertEquals(0.35f, bottom.getScale(), 0.01f);
-        assertEquals(400f, bottom.getCenter().x, 1f);
+        assertEquals(0.7f, paged.getScale(), 0.01f);
+        assertEquals(200f, paged.getCenter().x, 1f);
     }
 
     @Test
