@@ -70,7 +70,7 @@ public class CompareImagesActivityTest {
     }
 
     /**
-     * A JPEG of the given width (3:4) with the EXIF tags the info line reads.
+     * A JPEG of the given width (4:3) with the EXIF tags the info line reads.
      */
     private File writeImage(final String name, final int width, final String exposure) throws IOException {
         final File file = new File(folder.getRoot(), name);
