@@ -99,8 +99,9 @@ public class ImageController {
             final float ratio = (float) target.panel.currentImageSize().getWidth() / source.panel.currentImageSize().getWidth();
             final ImageViewState state = source.panel.currentViewState();
             final PointF center = state.getCenter().map(c -> new PointF(c.x * ratio, c.y * ratio)).orElse(null);
-            target.panel.restoreState(new ImageViewState(state.getScale() / ratio, center));
-            target.panel.updateZoom(state.getScale() / ratio);
+            final float scale = state.getScale() / ratio;
+            target.panel.restoreState(new ImageViewState(scale, center));
+            target.panel.updateZoom(scale);
         }
     }
 
