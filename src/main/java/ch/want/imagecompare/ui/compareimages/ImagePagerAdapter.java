@@ -134,8 +134,9 @@ class ImagePagerAdapter extends PagerAdapter {
         final SubsamplingScaleImageView imageView = createImageView(container.getContext(), position);
         container.addView(imageView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
         Integer indexBinding = pendingIndex;
-        // pendingIndex is not cleared, so recreating this position later loads it again.
+        // pendingIndex is cleared once loaded, so recreating this position later only resets it.
         if (indexBinding != null && indexBinding == position) {
+            pendingIndex = null;
             loadImage(imageView, position);
         } else {
             resetImage(imageView, position);
