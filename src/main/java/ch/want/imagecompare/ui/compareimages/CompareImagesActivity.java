@@ -6,12 +6,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import ch.want.imagecompare.R;
 
@@ -33,7 +31,7 @@ public class CompareImagesActivity extends AppCompatActivity {
     private SwitchMaterial zoomPanSwitch;
 
     private void setUpToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        setSupportActionBar(findViewById(R.id.my_toolbar));
         Optional.ofNullable(getSupportActionBar()).ifPresent(CompareImagesActivity::enableUpButton);
     }
 
@@ -48,7 +46,7 @@ public class CompareImagesActivity extends AppCompatActivity {
         zoomPanSwitch.setOnCheckedChangeListener((button, checked) -> setZoomPanSync(controller, button, checked));
         // Sync starts off here and is only turned on in restoreSelection, after images are shown.
         zoomPanSwitch.setChecked(false);
-        ((ImageButton) findViewById(R.id.resetMatrix)).setOnClickListener(this::onResetClicked);
+        findViewById(R.id.resetMatrix).setOnClickListener(this::onResetClicked);
         return controller;
     }
 
