@@ -133,9 +133,8 @@ class ImagePagerAdapter extends PagerAdapter {
     public View instantiateItem(@NonNull ViewGroup container, int position) {
         final SubsamplingScaleImageView imageView = createImageView(container.getContext(), position);
         container.addView(imageView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
-        Integer indexBinding = pendingIndex;
         // pendingIndex is cleared once loaded, so recreating this position later only resets it.
-        if (indexBinding != null && indexBinding == position) {
+        if (pendingIndex != null && pendingIndex == position) {
             pendingIndex = null;
             loadImage(imageView, position);
         } else {

@@ -104,14 +104,13 @@ public class ImagePanel implements PanelApi {
             long px = (long) exif.getAttributeInt("PixelXDimension", 0) * exif.getAttributeInt("PixelYDimension", 0) / 1_000_000L;
             String format = "%s: ƒ/%.1f %s %.0fmm ISO %s %dMP";
             // Locale.ENGLISH keeps a dot as the decimal separator in the aperture.
-            String info = String.format(Locale.ENGLISH, format,
+            infoText = String.format(Locale.ENGLISH, format,
                     imgFile.getName(),
                     exif.getAttributeDouble("FNumber", 0),
                     formatExposure(exif.getAttributeDouble("ExposureTime", 0)),
                     exif.getAttributeDouble("FocalLength", 0),
                     exif.getAttribute("PhotographicSensitivity"),
                     px);
-            infoText = info;
         } catch (IOException e) {
             // If EXIF cannot be read, the exception message is shown in place of the info.
             infoText = e.getMessage();
