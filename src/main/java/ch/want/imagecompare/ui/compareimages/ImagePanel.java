@@ -101,15 +101,15 @@ public class ImagePanel implements PanelApi {
             ExifInterface exif = new ExifInterface(Objects.requireNonNull(currentImage().getUri().getPath()));
             // The product is computed as long before dividing. Integer division truncates: 4032 x
             // 3024 = 12,192,768 gives 12. Missing tags give 0.
-            long px = (long) exif.getAttributeInt("PixelXDimension", 0) * exif.getAttributeInt("PixelYDimension", 0) / 1_000_000L;
+            long px = (long) exif.getAttributeInt(ExifInterface.TAG_PIXEL_X_DIMENSION, 0) * exif.getAttributeInt(ExifInterface.TAG_PIXEL_Y_DIMENSION, 0) / 1_000_000L;
             String format = "%s: ƒ/%.1f %s %.0fmm ISO %s %dMP";
             // Locale.ENGLISH keeps a dot as the decimal separator in the aperture.
             infoText = String.format(Locale.ENGLISH, format,
                     imgFile.getName(),
-                    exif.getAttributeDouble("FNumber", 0),
-                    formatExposure(exif.getAttributeDouble("ExposureTime", 0)),
-                    exif.getAttributeDouble("FocalLength", 0),
-                    exif.getAttribute("PhotographicSensitivity"),
+                    exif.getAttributeDouble(ExifInterface.TAG_F_NUMBER, 0),
+                    formatExposure(exif.getAttributeDouble(ExifInterface.TAG_EXPOSURE_TIME, 0)),
+                    exif.getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, 0),
+                    exif.getAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY),
                     px);
         } catch (IOException e) {
             // If EXIF cannot be read, the exception message is shown in place of the info.
