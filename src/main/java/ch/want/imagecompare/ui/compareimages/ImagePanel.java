@@ -224,7 +224,7 @@ public class ImagePanel implements PanelApi {
     @Override
     public void attach(final ImageListener listener) {
         if (adapter == null) {
-            throw new IllegalStateException("Cannot add event handlers until image list was initialized. Call setImageList() before calling this method");
+            throw new IllegalStateException("Cannot add event handlers until image list was initialized. Call setImages() before calling this method");
         }
         this.listener = listener;
         this.listener.attachPanel(this);
